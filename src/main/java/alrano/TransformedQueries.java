@@ -60,6 +60,7 @@ public class TransformedQueries {
         try {
     	    Context ctx = new InitialContext();
             DataSource ds = (DataSource) ctx.lookup(dataSource);
+            ctx.close();
             c = ds.getConnection();
     		s=c.createStatement();
     		// execute returns true only when the first result is a ResultSet. Updates and other

@@ -2,12 +2,14 @@ package alrano;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import alrano.sql.SQLConnectionManager;
+import alrano.sql.SQLExecutor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,13 +115,26 @@ public class SQLConnectorTest
         DataSource dataSource = (DataSource) new InitialContext().lookup(DS);
         Connection connection = manager.getConnection("pool", dataSource);
         manager.returnConnection("pool", connection);
+        Thread.sleep(50);
         assertSame(connection, manager.getConnection("pool", dataSource));
         manager.returnConnection("pool", connection);
-        Thread.sleep(600);
+        Thread.sleep(1100);
         Connection fresh = manager.getConnection("pool", dataSource);
         assertNotSame(connection, fresh);
         assertTrue(connection.isClosed());
         fresh.close();
+
+        SQLExecutor<Boolean> executor = new SQLExecutor<Boolean>(DS)
+        {
+            protected Boolean execute(Connection connection) throws SQLException
+            {
+                return connection.isClosed();
+            }
+        };
+        assertFalse(executor.execute());
+        manager.returnConnection(DS, dataSource.getConnection());
+        manager.returnConnection(DS, dataSource.getConnection());
+        assertFalse(executor.execute());
     }
 
     @Test

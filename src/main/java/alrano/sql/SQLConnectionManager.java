@@ -3,6 +3,7 @@ package alrano.sql;
 import com.ibm.bpm.logging.LoggerHelper;
 import com.lombardisoftware.core.config.TWConfiguration;
 import com.lombardisoftware.logger.WLELoggerConstants;
+import com.lombardisoftware.utility.WLELoggerUtils;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -54,12 +55,19 @@ public class SQLConnectionManager
 		
 		long scheduledTime;
 		
+		ConnectionPoolCleaner()
+		{
+		    // It waits three timeouts of seconds before it sweeps, so it must not keep a program
+		    // alive.
+		    setDaemon(true);
+		}
+
 		public void schedule()
 		{
-		    // Each call pushes the deadline to three timeouts after now; with the default 180 that
-		    // is 540 on the Date.getTime clock. A thread already waiting reads the new deadline on
+		    // Each call pushes the deadline to three timeouts after now; with the default 180
+		    // seconds that is 540 seconds. A thread already waiting reads the new deadline on
 		    // its next loop pass.
-		    scheduledTime = new Date().getTime() + 3 * IDLE_CONNECTION_TIMEOUT;
+		    scheduledTime = new Date().getTime() + 3000L * IDLE_CONNECTION_TIMEOUT;
 		    
 		    // A Thread can be started only once, so start is called only when this cleaner is
 		    // neither running nor alive.
@@ -96,7 +104,8 @@ public class SQLConnectionManager
 
     /**
      * The limits are static but are set here, so they take effect when the single instance is
-     * built. A missing or unparsable max gives 0, and a missing or unparsable timeout gives 180.
+     * built. A missing or unparsable max gives 0, and a missing or unparsable timeout gives 180
+     * seconds.
      */
     private SQLConnectionManager()
     {
@@ -187,7 +196,7 @@ public class SQLConnectionManager
 	
 	    	// Stale or closed entries are closed and dropped until a usable one turns up or the
 	    	// queue is empty.
-	    	while (result != null && ((now.getTime() - result.lastAccesstime.getTime() > IDLE_CONNECTION_TIMEOUT) || result.connection.isClosed()))
+	    	while (result != null && ((now.getTime() - result.lastAccesstime.getTime() > IDLE_CONNECTION_TIMEOUT * 1000L) || result.connection.isClosed()))
 	    	{
 		    	result.connection.close();
 		    	result = connections.poll();
@@ -248,12 +257,16 @@ public class SQLConnectionManager
 		synchronized (connections) 
 		{
 		    connections.add(new PoolObject(new Date(), connect));
-		    // a finished thread cannot be started again, so replace it
-		    if (this.cleaner.getState() == Thread.State.TERMINATED)
+		    // The cleaner is shared by all queues, so it is checked and started under one lock.
+		    synchronized (this)
 		    {
-		        this.cleaner = new ConnectionPoolCleaner();
+		        // a finished thread cannot be started again, so replace it
+		        if (this.cleaner.getState() == Thread.State.TERMINATED)
+		        {
+		            this.cleaner = new ConnectionPoolCleaner();
+		        }
+		        this.cleaner.schedule();
 		    }
-		    this.cleaner.schedule();
 		}
 		
 		if (logger.isLoggable(Level.FINE))
@@ -284,13 +297,21 @@ public class SQLConnectionManager
 				    for(int i = 0; i < connectionCount; i++)
 				    {
 						result = connections.poll();
-						if((now.getTime() - result.lastAccesstime.getTime() > IDLE_CONNECTION_TIMEOUT) || result.connection.isClosed())
+						// One connection that fails to close or answer is logged and dropped, and the
+						// sweep goes on.
+						try
 						{
-					    	if(!result.connection.isClosed())
-					    		result.connection.close();
-						} else
+							if((now.getTime() - result.lastAccesstime.getTime() > IDLE_CONNECTION_TIMEOUT * 1000L) || result.connection.isClosed())
+							{
+						    	if(!result.connection.isClosed())
+						    		result.connection.close();
+							} else
+							{
+						    	connections.add(result);
+							}
+						} catch(SQLException ex)
 						{
-					    	connections.add(result);
+							WLELoggerUtils.logError(logger, "exception.no.data", new Object[] { ex.getMessage() }, ex);
 						}
 				    }
 				}

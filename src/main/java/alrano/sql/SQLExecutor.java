@@ -40,7 +40,8 @@ public abstract class SQLExecutor< T >
 	
 	public Connection getConnection() throws NamingException, SQLException
 	{
-	    // The connection is obtained lazily, once, and reused on later calls.
+	    // The connection is obtained lazily, once, and reused on later calls until it is handed
+	    // back.
 	    if( this.connection == null )
 		{
 		    DataSource dataSource = cachedDataSources.get( this.dataSourceName );
@@ -88,14 +89,16 @@ public abstract class SQLExecutor< T >
 			{
 				try
 				{
-				    // Commit failures are ignored so that the connection is still handed back.
-				    connection.commit();
+				    // A commit failure reaches the caller, and the connection is still handed back.
+				    // Under autoCommit the work is already committed, and some drivers refuse commit.
+				    if( !connection.getAutoCommit() )
+				        connection.commit();
 				}
-				catch( Exception e )
+				finally
 				{
+				    SQLConnectionManager.getInstance().returnConnection( this.dataSourceName, connection );
+				    this.connection = null;
 				}
-				
-		        SQLConnectionManager.getInstance().returnConnection( this.dataSourceName, connection );
 			}
 		}
 	}
@@ -134,6 +137,7 @@ public abstract class SQLExecutor< T >
 		    if( this.shouldClose )
 			{
 		        SQLConnectionManager.getInstance().returnConnection( this.dataSourceName, connection ); 
+		        this.connection = null;
 			}
 		}
 	}
