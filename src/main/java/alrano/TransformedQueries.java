@@ -56,7 +56,7 @@ public class TransformedQueries {
     	Connection c=null;
     	Statement s = null;
     	ResultSet results = null;
-    	StringWriter ftsw = null;
+    	StringWriter transformed = null;
         try {
     	    Context ctx = new InitialContext();
             DataSource ds = (DataSource) ctx.lookup(dataSource);
@@ -77,10 +77,10 @@ public class TransformedQueries {
             // Here, we're transforming the result set directly to its final form, with any field renaming, 
             // nesting to child elements, etc.
             
-			ftsw = new StringWriter();
+			transformed = new StringWriter();
     		// The transform reads rows straight from the open ResultSet, so it must finish before
     		// the finally block closes the result set, statement and connection.
-    		StreamResult sr = new StreamResult(ftsw);
+    		StreamResult sr = new StreamResult(transformed);
 			com.lombardisoftware.core.XSLTransformations.transform(source, new String[]{xslTransformTemplate}, sr);
  
     	} finally {
@@ -92,7 +92,7 @@ public class TransformedQueries {
 		}  
         
         // Return the transformed result.
-		return ftsw.toString();
+		return transformed.toString();
 
     }
     
